@@ -47,7 +47,7 @@ public abstract class JsonLayoutRules {
         assertEquals("hello", json.getString("message"));
     }
 
-    protected JSONObject json(Map<String, String> mdc, Throwable thrown) {
+    private JSONObject json(Map<String, String> mdc, Throwable thrown) {
         String line = layOut(mdc, thrown);
         assertEquals("one line, ended by its only newline", line.length() - 1, line.indexOf('\n'));
         return JSON.parseObject(line);

@@ -25,14 +25,14 @@ public class DWLog4jJsonLayout extends AbstractStringLayout {
     private final String appId;
     private final String appName;
     private final String source;
-    private final List<String> CUSTOM_CONTENT_KEY_LIST;
+    private final List<String> customContentKeyList;
 
     protected DWLog4jJsonLayout(Charset charset, String appId, String appName, String source, List<String> customContentKeyList) {
         super(charset);
         this.appId = appId;
         this.appName = appName;
         this.source = source;
-        this.CUSTOM_CONTENT_KEY_LIST = customContentKeyList;
+        this.customContentKeyList = customContentKeyList;
     }
 
     @PluginFactory
@@ -71,7 +71,7 @@ public class DWLog4jJsonLayout extends AbstractStringLayout {
             } else {
                 traceId = getUUID();
             }
-            CUSTOM_CONTENT_KEY_LIST.forEach(key -> {
+            customContentKeyList.forEach(key -> {
                 // Only non-null values are copied, so absent keys are left out of customContent
                 // instead of being written as null.
                 if (Objects.nonNull(contextDataMap.get(key))) {
